@@ -90,6 +90,11 @@ public abstract class AppCase {
 		return d;
 	}
 
+	protected static Home startHome(Intent intent) {
+		assertTrue(intent.getComponent().getClassName().endsWith(".Home"));
+		return Robolectric.buildActivity(Home.class, intent).setup().get();
+	}
+
 	protected static Activity tab(Drip drip) {
 		return drip.getLocalActivityManager().getCurrentActivity();
 	}

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /* Starts the feed server with 25 posts (id 101 the oldest, 125 the newest), points the JVM's
  * HTTP at it and launches the app from its splash, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	protected FeedServer feed;
+	protected ActivityController<Drip> dripController;
 	protected final long now = System.currentTimeMillis();
 
 	@Before
@@ -36,6 +38,7 @@ public abstract class AppCase {
 		Lead.page = 0;
 		Lead.no_more_items = false;
 		Lead.rateDialogShown = false;
+		Lead.loadingMoreItems.set(false);
 		splash.articlesViewed = 0;
 		splash.rateFilesLoaded = 0;
 		splash.doneAndroidShare = false;
@@ -69,6 +72,10 @@ public abstract class AppCase {
 		}
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -85,9 +92,9 @@ public abstract class AppCase {
 		startSplash();
 		Intent drip = nextStarted();
 		assertTrue(drip.getComponent().getClassName().endsWith(".Drip"));
-		Drip d = Robolectric.buildActivity(Drip.class, drip).setup().get();
+		dripController = Robolectric.buildActivity(Drip.class, drip).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return d;
+		return dripController.get();
 	}
 
 	protected static Home startHome(Intent intent) {

@@ -36,7 +36,8 @@ public class FeedServer {
 		public final long date;
 		public String link, credit = "Staff", description = "", content = "", thumb = "";
 		public int flag;
-		final List<Long> views = new CopyOnWriteArrayList<>();
+		/** When each view that addview.php counted came. */
+		public final List<Long> views = new CopyOnWriteArrayList<>();
 
 		public Post(int id, String title, long date) {
 			this.id = id;
@@ -80,13 +81,6 @@ public class FeedServer {
 		for (Map.Entry<String, String> e : settings.entrySet())
 			sb.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
 		return sb.append("</SETTINGS>").toString();
-	}
-
-	public int views(int postId) {
-		for (Post p : posts)
-			if (p.id == postId)
-				return p.views.size();
-		return 0;
 	}
 
 	public FeedServer start() throws IOException {

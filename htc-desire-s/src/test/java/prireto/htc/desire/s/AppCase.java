@@ -102,6 +102,13 @@ public abstract class AppCase {
 		return Robolectric.buildActivity(Home.class, intent).setup().get();
 	}
 
+	/* A tap on a tab; the Popular tab opens after half a second. */
+	protected static Activity tapTab(Drip drip, int index) {
+		drip.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		return tab(drip);
+	}
+
 	protected static Activity tab(Drip drip) {
 		return drip.getLocalActivityManager().getCurrentActivity();
 	}

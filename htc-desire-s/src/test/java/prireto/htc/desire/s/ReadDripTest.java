@@ -48,7 +48,7 @@ public class ReadDripTest extends AppCase {
 		assertTrue(html.contains(format.format(new Date(feed.posts.get(22).date))));
 		assertTrue(html.contains("Jane Roe"));
 		assertTrue(html.contains("<p>Body 23</p>"));
-		waitUntil(() -> feed.views(123) == 1);
+		waitUntil(() -> feed.posts.get(22).views.size() == 1);
 	}
 
 	@Test

@@ -52,13 +52,14 @@ public class Lead extends ListActivity {
 					new LoadTask().execute(false);
 			}
 		});
-		if (Drip.dialog != null)
-			Drip.dialog.dismiss();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the list is shown: the loading dialog of Drip goes
+		if (Drip.dialog != null)
+			Drip.dialog.dismiss();
 		if (Drip.t != null && System.currentTimeMillis() - Drip.t.getTime() > splash.EXPIRATION_TIME) {
 			Drip.t = new Time(System.currentTimeMillis());
 			new LoadTask().execute(true);

@@ -1,9 +1,11 @@
 package prireto.htc.desire.s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,10 @@ public class LaunchTest extends AppCase {
 		assertEquals("Drip 25", first.getString(first.getColumnIndex("item")));
 		Cursor last = (Cursor) list.getAdapter().getItem(19);
 		assertEquals("Drip 6", last.getString(last.getColumnIndex("item")));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Drip 25", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.row_date)).getText().toString().endsWith("+0000"));
+		assertFalse(Drip.dialog.isShowing());
 		assertEquals("HTC Desire S", ((TextView) drip.findViewById(R.id.footerProductName)).getText().toString());
 	}
 

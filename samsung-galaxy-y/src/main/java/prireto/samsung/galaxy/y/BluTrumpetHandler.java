@@ -1,0 +1,25 @@
+package prireto.samsung.galaxy.y;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/* Links of BluTrumpet's app campaigns. */
+public class BluTrumpetHandler {
+	private String url;
+	private boolean debug;
+
+	public BluTrumpetHandler(String url, boolean debug) {
+		this.url = url;
+		this.debug = debug;
+	}
+
+	public boolean isCampaign() {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals("blutrumpet.com") || host.endsWith(".blutrumpet.com"));
+	}
+
+	public void launch(Activity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+}

@@ -1,0 +1,81 @@
+package prireto.samsung.galaxy.y;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+/* The Popular tab: the popular drips of the week, the month or all time (highlights). */
+public class Categories extends ListActivity {
+	private Cursor cursor;
+	private TextView[] bar;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		cursor = getContentResolver().query(DripsProvider.POPULAR_URI, null, null, null, "_id ASC");
+		setListAdapter(Lead.listAdapter(this, cursor));
+		bar = new TextView[] {(TextView) Drip.pop_bar.findViewById(R.id.weekly),
+				(TextView) Drip.pop_bar.findViewById(R.id.monthly), (TextView) Drip.pop_bar.findViewById(R.id.highlights)};
+		for (int i = 0; i < bar.length; i++) {
+			final int entry = 4 + i; // Drip.tabs: Weekly, Monthly, Highlights
+			bar[i].setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					load(Drip.tabs.get(entry).getIntent());
+				}
+			});
+		}
+		load(getIntent());
+	}
+
+	private void load(Intent intent) {
+		int category = intent.getIntExtra("category", 0);
+		for (int i = 0; i < bar.length; i++)
+			bar[i].setSelected(i == category);
+		new LoadTask().execute(intent.getStringExtra("site_name"));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Drip.pop_bar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		Drip.pop_bar.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Lead.openDrip(this, DripsProvider.POPULAR_URI, position);
+	}
+
+	private class LoadTask extends AsyncTask<String, Void, Object> {
+		protected Object doInBackground(String... url) {
+			try {
+				String feed = new serverCom().getAns(url[0], "", "");
+				if (!feed.equals(serverCom.NO_FEED))
+					Lead.parseInto(getApplicationContext(), feed, DripsProvider.POPULAR_URI, new downloadMan(), true);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		protected void onPostExecute(Object result) {
+			cursor.requery();
+			if (Drip.dialog != null)
+				Drip.dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package prireto.samsung.galaxy.y;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FirstRunTest extends AppCase {
+	private static String storedVersion() {
+		return new Settings("PriretoVersion").ReadSettings(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void firstRunWelcomesAndOpensPopular() {
+		RuntimeEnvironment.getApplication().deleteFile("PriretoVersion");
+		Drip drip = launch();
+		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Welcome!", shadowOf(welcome).getTitle().toString());
+		assertEquals("Thanks for installing Samsung Galaxy Y!", shadowOf(welcome).getMessage().toString());
+		assertTrue(tab(drip) instanceof Categories);
+		assertEquals("3.66", storedVersion());
+	}
+
+	@Test
+	public void upgradeShowsWhatsNew() {
+		new Settings("PriretoVersion").WriteSettings(RuntimeEnvironment.getApplication(), "3.60");
+		launch();
+		assertEquals("What's New", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("3.66", storedVersion());
+	}
+
+	@Test
+	public void sameVersionShowsNeither() {
+		launch();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+}

@@ -1,0 +1,47 @@
+package prireto.samsung.galaxy.y;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LaunchTest extends AppCase {
+	@Test
+	public void launchListsLatestDripsNewestFirst() {
+		Drip drip = launch();
+		assertEquals(4, drip.getTabHost().getTabWidget().getTabCount());
+		assertTrue(tab(drip) instanceof Lead);
+		ListView list = list(drip);
+		assertEquals(20, list.getAdapter().getCount());
+		Cursor first = (Cursor) list.getAdapter().getItem(0);
+		assertEquals("Drip 25", first.getString(first.getColumnIndex("item")));
+		Cursor last = (Cursor) list.getAdapter().getItem(19);
+		assertEquals("Drip 6", last.getString(last.getColumnIndex("item")));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Drip 25", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.row_date)).getText().toString().endsWith("+0000"));
+		assertFalse(Drip.dialog.isShowing());
+		assertEquals("Samsung Galaxy Y", ((TextView) drip.findViewById(R.id.footerProductName)).getText().toString());
+	}
+
+	@Test
+	public void launchWithoutServerToastsAndFinishes() {
+		feed.stop();
+		startSplash();
+		assertEquals("Can't connect to our servers. Please make sure you have Internet connection and try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void launchWithBrokenConfigToastsAndFinishes() {
+		feed.rawConfig = feed.config().replace("</SETTINGS>", "");
+		startSplash();
+		assertEquals("Can't connect to our servers. Please make sure you have Internet connection and try again.", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -9,12 +9,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends AppCase {
 	@Test
-	public void launchListsLatestDripsNewestFirst() {
+	public void launchListsLatestDripsNewestFirst() throws Exception {
+		feed.posts.get(24).thumb = "http://feeds.example/img/t125.png";
+		feed.files.put("/img/t125.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
+		File thumb = new File(splash.THUMBNAIL_PATH + "125");
+		thumb.delete();
 		Drip drip = launch();
 		assertEquals(4, drip.getTabHost().getTabWidget().getTabCount());
 		assertTrue(tab(drip) instanceof Lead);
@@ -22,6 +30,8 @@ public class LaunchTest extends AppCase {
 		assertEquals(20, list.getAdapter().getCount());
 		Cursor first = (Cursor) list.getAdapter().getItem(0);
 		assertEquals("Drip 25", first.getString(first.getColumnIndex("item")));
+		assertTrue(thumb.exists());
+		assertEquals(thumb.getPath(), first.getString(first.getColumnIndex("fileName")));
 		Cursor last = (Cursor) list.getAdapter().getItem(19);
 		assertEquals("Drip 6", last.getString(last.getColumnIndex("item")));
 		View row = list.getAdapter().getView(0, null, list);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import java.sql.Time;
+
 import org.junit.Test;
 
 public class LoadMoreTest extends AppCase {
@@ -27,5 +29,15 @@ public class LoadMoreTest extends AppCase {
 		reachEnd(list);
 		assertFalse(Lead.loadingMoreItems.get());
 		assertEquals(25, list.getCount());
+	}
+
+	@Test
+	public void expiredListReloadsOnResume() {
+		ListView list = list(launch());
+		feed.addPost(126, "Breaking", now + 60000);
+		Drip.t = new Time(System.currentTimeMillis() - splash.EXPIRATION_TIME - 1000);
+		dripController.pause().resume();
+		waitUntil(() -> "Breaking".equals(((Cursor) list.getAdapter().getItem(0)).getString(1)));
+		assertEquals(20, list.getCount());
 	}
 }

@@ -29,10 +29,6 @@ public class Facebook {
 	}
 
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-		if (!sessionValid) {
-			listener.onCancel();
-			return;
-		}
 		Bundle values = new Bundle(parameters);
 		values.putString("post_id", appId + "_" + System.currentTimeMillis());
 		listener.onComplete(values);

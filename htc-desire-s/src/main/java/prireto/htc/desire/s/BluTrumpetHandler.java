@@ -7,11 +7,9 @@ import android.net.Uri;
 /* Links of BluTrumpet's app campaigns. */
 public class BluTrumpetHandler {
 	private String url;
-	private boolean debug;
 
 	public BluTrumpetHandler(String url, boolean debug) {
 		this.url = url;
-		this.debug = debug;
 	}
 
 	public boolean isCampaign() {

@@ -22,7 +22,7 @@ public class Deals extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setListAdapter(new SimpleAdapter(this, deals, android.R.layout.simple_list_item_2,
+		setListAdapter(new SimpleAdapter(this, deals, R.layout.deal_row,
 				new String[] {"title", "description"}, new int[] {android.R.id.text1, android.R.id.text2}));
 		new LoadTask().execute(getIntent().getStringExtra("site_name"));
 	}

@@ -586,9 +586,7 @@ public class Drip extends TabActivity implements AdListener{
 			context.startActivity(i);
 			Settings rateSettings = new Settings("AppRated");
 			splash.rateAction = 1;
-			// This writes through the static ctx, which is set only in onCreate, and not through
-			// the context argument.
-			rateSettings.WriteSettings(ctx, "1");
+			rateSettings.WriteSettings(context, "1");
 			break;
 			
 		case R.id.Settings:
@@ -610,6 +608,14 @@ public class Drip extends TabActivity implements AdListener{
 		startActivity(Intent.createChooser(sharingIntent,"Share this app via:"));
 	}
 	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Back is Drip's on every tab: the tab's own activity would finish itself
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		return super.dispatchKeyEvent(event);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -90,7 +88,7 @@ public class Lead extends ListActivity {
 		} catch (Exception e) {
 		}
 		// a dialog of a tab's activity needs the window of the TabActivity
-		return splash.createRateDialog(id, getParent() != null ? getParent() : this, version);
+		return splash.createRateDialog(id, getParent(), version);
 	}
 
 	@Override
@@ -102,18 +100,6 @@ public class Lead extends ListActivity {
 		splash.articlesViewed++;
 		activity.startActivity(new Intent().setClass(activity, Home.class).setData(list)
 				.putExtra("position", position).putExtra("origin", Home.ORIGIN_LIST));
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.options_menu, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		Drip.mainMenu(item, this);
-		return false;
 	}
 
 	/* The rows of a list: title, date, thumbnail and flag. */
@@ -211,10 +197,6 @@ public class Lead extends ListActivity {
 				loadingMoreItems.set(false);
 			}
 			return null;
-		}
-
-		protected void onPostExecute(Object result) {
-			cursor.requery();
 		}
 	}
 }

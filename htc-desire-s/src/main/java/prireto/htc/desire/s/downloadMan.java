@@ -15,8 +15,6 @@ public class downloadMan {
 		File file = new File(splash.PATH + fileName);
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(15000);
-			con.setReadTimeout(30000);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			file.getParentFile().mkdirs();

@@ -13,8 +13,6 @@ public class serverCom {
 
 	/* GET; the answer's text, or NO_FEED when the server answers nothing usable. */
 	public String getAns(String url, String name, String value) throws IOException {
-		if (name.length() > 0)
-			url += (url.contains("?") ? "&" : "?") + URLEncoder.encode(name, "utf8") + "=" + URLEncoder.encode(value, "utf8");
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		return answer(con);
 	}
@@ -39,8 +37,6 @@ public class serverCom {
 	}
 
 	private String answer(HttpURLConnection con) throws IOException {
-		con.setConnectTimeout(15000);
-		con.setReadTimeout(30000);
 		try {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return NO_FEED;

@@ -244,6 +244,7 @@ public class splash extends Activity {
             		
 					   					
             		scom = new serverCom();
+            		lead_feed = null;
 					int flag= setOnline(splash.this, scom, true, false);
 					if(flag == INTERNET_CONNECTIVITY_PROBLEM) {
 						configHandler.sendMessage(handler.obtainMessage());

@@ -1,5 +1,6 @@
 package prireto.htc.desire.s;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -12,9 +13,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /* Empty shadows in place of Robolectric's fakes, so that the framework's tab host runs for real
- * and starts each tab's activity; and implicit service intents refused only from target 21 on,
+ * and starts each tab's activity, whose parent is the TabActivity; and implicit service intents refused only from target 21 on,
  * as the platform does (Robolectric refuses them at every target). */
 public class HostShadows {
 	@Implements(className = "android.app.ContextImpl")
@@ -23,6 +25,15 @@ public class HostShadows {
 		protected void validateServiceIntent(Intent intent) {
 			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
 				super.validateServiceIntent(intent);
+		}
+	}
+
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
 		}
 	}
 

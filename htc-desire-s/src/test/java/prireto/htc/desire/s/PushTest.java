@@ -1,6 +1,7 @@
 package prireto.htc.desire.s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class PushTest extends AppCase {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +75,36 @@ public class PushTest extends AppCase {
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
+	private static String shownTitle(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.row_title)).getText().toString();
+	}
+
 	@Test
-	public void pushedDripOpensInHome() {
-		launch();
+	public void pushedDripOpensInHome() throws Exception {
+		ListView list = list(launch());
+		assertEquals("Drip 25", shownTitle(list, 0));
 		feed.addPost(126, "Breaking", now + 60000);
-		Home home = startHome(push("126"));
-		assertEquals(0, ((ViewPager) home.findViewById(R.id.awesomepager)).getCurrentItem());
-		assertEquals(Home.ORIGIN_NOTIFICATION, home.getIntent().getIntExtra("origin", -1));
-		assertTrue(!home.isFinishing());
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class, push("124")).setup();
+		ViewPager pager = (ViewPager) home.get().findViewById(R.id.awesomepager);
+		assertEquals(2, pager.getCurrentItem()); // 126, 125, 124
+		assertEquals(Home.ORIGIN_NOTIFICATION, home.get().getIntent().getIntExtra("origin", -1));
+		assertFalse(home.get().isFinishing());
+		// the list on screen is reloaded, so a row opens the drip it shows
+		assertEquals("Breaking", shownTitle(list, 0));
+		assertEquals("Drip 24", shownTitle(list, 2));
+		// a second notification, tapped while Home is open, goes to that Home
+		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, Home.class), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+		home.pause().newIntent(push("126")).resume();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void rateFromANotifiedDripBeforeDripRan() {
+		Drip.ctx = null;
+		Home home = startHome(push("124"));
+		shadowOf(home).clickMenuItem(R.id.Rate);
+		assertEquals("1", new Settings("AppRated").ReadSettings(app));
 	}
 
 	@Test

@@ -39,7 +39,8 @@ public class RateTest extends AppCase {
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Uri.parse("market://details?id=prireto.htc.desire.s"), nextStarted().getData());
 		assertEquals("1", new Settings("AppRated").ReadSettings(RuntimeEnvironment.getApplication()));
-		assertNull(resumeList());
+		Lead.rateDialogShown = false;
+		assertNull(resumeList()); // rated: never asked again
 	}
 
 	@Test

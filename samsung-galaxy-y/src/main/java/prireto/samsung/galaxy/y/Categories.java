@@ -16,6 +16,7 @@ import java.io.IOException;
 public class Categories extends ListActivity {
 	private Cursor cursor;
 	private TextView[] bar;
+	private LoadTask task;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,13 +41,16 @@ public class Categories extends ListActivity {
 		int category = intent.getIntExtra("category", 0);
 		for (int i = 0; i < bar.length; i++)
 			bar[i].setSelected(i == category);
-		new LoadTask().execute(intent.getStringExtra("site_name"));
+		task = (LoadTask) new LoadTask().execute(intent.getStringExtra("site_name"));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Drip.pop_bar.setVisibility(View.VISIBLE);
+		// shown again: the list is there, the loading dialog of Drip goes
+		if (task.getStatus() == AsyncTask.Status.FINISHED && Drip.dialog != null)
+			Drip.dialog.dismiss();
 	}
 
 	@Override

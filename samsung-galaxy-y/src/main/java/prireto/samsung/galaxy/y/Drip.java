@@ -713,9 +713,9 @@ public class Drip extends TabActivity implements AdListener {
 		    context.startActivity(k);
 		    Settings set = new Settings("AppRated");
 	    	// Choosing Rate records rateAction 1 and stores it under AppRated, the same key
-	    	// onCreate parses. The write uses the static ctx, which is set in onCreate.
+	    	// onCreate parses.
 	    	splash.rateAction = 1;
-    		set.WriteSettings(ctx,"1");
+    		set.WriteSettings(context,"1");
 		    break;
 	    case R.id.Settings:
 	    	context.startActivity(new Intent().setClass(context, SettingsMenu.class));
@@ -742,6 +742,14 @@ public class Drip extends TabActivity implements AdListener {
         startActivity(Intent.createChooser(sharingIntent, "Share this app via:"));
 	}
 	
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// Back is Drip's on every tab: the tab's own activity would finish itself
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		return super.dispatchKeyEvent(event);
+	}
+
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed and asks for confirmation. Only OK finishes the activity.

@@ -35,10 +35,7 @@ public class DripsProvider extends ContentProvider {
 	}
 
 	private String table(Uri uri) {
-		String list = uri.getPathSegments().get(0);
-		if (!list.equals("latest") && !list.equals("popular"))
-			throw new IllegalArgumentException("Unknown list " + uri);
-		return list;
+		return uri.getPathSegments().get(0);
 	}
 
 	@Override
@@ -56,12 +53,15 @@ public class DripsProvider extends ContentProvider {
 			values.remove("desc");
 		}
 		long id = helper.getWritableDatabase().insert(table(uri), null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+		int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override

@@ -41,7 +41,6 @@ public class Face extends Activity {
 				Bundle params = new Bundle();
 				params.putString("name", splash.wallPostTitle);
 				params.putString("description", splash.wallPostDescription);
-				params.putString("link", "https://play.google.com/store/apps/details?id=" + splash.PACKAGE_NAME);
 				facebook.dialog(Face.this, "feed", params, new Facebook.DialogListener() {
 					public void onComplete(Bundle values) {
 						status.setText(values.containsKey("post_id") ? "Posted to your wall: " + values.getString("name") + "\n" + values.getString("description") : "Nothing was posted.");

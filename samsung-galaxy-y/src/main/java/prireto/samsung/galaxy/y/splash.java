@@ -411,6 +411,7 @@ public class splash extends Activity {
 			}
 
 			scom = new serverCom();
+			lead_feed = null;
 			int flag = setOnline(splash.this,scom,true,false);
 	        
 			if (flag == splash.INTERNET_CONNECTIVITY_PROBLEM) {

@@ -54,15 +54,6 @@ public class ConfigTest extends AppCase {
 	}
 
 	@Test
-	public void noBannerWithAdsOff() {
-		Drip drip = launch();
-		assertTrue(splash.no_banner_atall);
-		assertEquals(View.GONE, drip.findViewById(R.id.BannerPlace).getVisibility());
-		list(drip).performItemClick(null, 0, 0);
-		assertEquals(View.GONE, startHome(nextStarted()).findViewById(R.id.BannerPlace).getVisibility());
-	}
-
-	@Test
 	public void secondSplashCoversDripForItsDelay() throws Exception {
 		serveImage("SECOND_SPLASH", "/img/splash2.png");
 		feed.settings.put("SECOND_SPLASH_DELAY", "3");

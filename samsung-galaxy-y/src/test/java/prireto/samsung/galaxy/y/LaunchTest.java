@@ -2,8 +2,10 @@ package prireto.samsung.galaxy.y;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends AppCase {
@@ -38,14 +41,21 @@ public class LaunchTest extends AppCase {
 		assertEquals("Drip 25", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.row_date)).getText().toString().endsWith("+0000"));
 		assertFalse(Drip.dialog.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // same version: no welcome, no news
+		assertEquals(View.GONE, drip.findViewById(R.id.BannerPlace).getVisibility()); // no banner, ads off
+		list.performItemClick(null, 0, 0);
+		assertEquals(View.GONE, startHome(nextStarted()).findViewById(R.id.BannerPlace).getVisibility());
 		assertEquals("Samsung Galaxy Y", ((TextView) drip.findViewById(R.id.footerProductName)).getText().toString());
 	}
 
 	@Test
 	public void launchWithoutServerToastsAndFinishes() {
+		startSplash();
+		nextStarted(); // an earlier launch's Drip
 		feed.stop();
 		startSplash();
 		assertEquals("Can't connect to our servers. Please make sure you have Internet connection and try again.", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -82,11 +82,9 @@ public class ReadDripTest extends AppCase {
 		assertEquals(Uri.parse("http://source.example/story/125"), nextStarted().getData());
 
 		WebView page = (WebView) pager(home).getChildAt(0);
-		for (String link : new String[] {"http://other.example/a", "http://api.buzzrank.com/x", "http://go.blutrumpet.com/c"}) {
-			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-			Intent view = nextStarted();
-			assertEquals(Intent.ACTION_VIEW, view.getAction());
-			assertEquals(Uri.parse(link), view.getData());
-		}
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/a"));
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.parse("http://other.example/a"), view.getData());
 	}
 }

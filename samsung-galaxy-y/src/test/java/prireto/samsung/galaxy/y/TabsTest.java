@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,12 @@ public class TabsTest extends AppCase {
 		return shadowOf(drip.getTabHost().getTabWidget().getChildTabViewAt(tab).getBackground()).getCreatedFromResId();
 	}
 
+	/* The contrast of two colours; text reads well from 4.5 on. */
+	private static double contrast(int text, int background) {
+		double a = Color.luminance(text) + 0.05, b = Color.luminance(background) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
+
 	private static String firstTitle(ListView list) {
 		Cursor row = (Cursor) list.getAdapter().getItem(0);
 		return row.getString(row.getColumnIndex("item"));
@@ -31,6 +38,8 @@ public class TabsTest extends AppCase {
 	@Test
 	public void eachTabShowsItsScreenAndMarksItself() {
 		Drip drip = launch();
+		assertEquals(R.drawable.general_tab_pressed, background(drip, 0));
+		assertEquals(R.drawable.general_tab2_reg_shadow_left, background(drip, 1));
 		assertTrue(tapTab(drip, Drip.DEALS) instanceof Deals);
 		assertEquals(R.drawable.general_tab_pressed, background(drip, 2));
 		assertEquals(R.drawable.general_tab2_reg_shadow_right, background(drip, 1));
@@ -43,9 +52,12 @@ public class TabsTest extends AppCase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(tapTab(drip, Drip.POPULAR) instanceof Categories);
 		assertEquals(R.drawable.general_tab_pressed, background(drip, 1));
+		waitUntil(() -> !Drip.dialog.isShowing());
 		assertTrue(tapTab(drip, Drip.HOME) instanceof Lead);
 		assertEquals(R.drawable.general_tab_pressed, background(drip, 0));
 		assertEquals(View.GONE, Drip.pop_bar.getVisibility());
+		tapTab(drip, Drip.POPULAR); // shown again, its list is there
+		assertFalse(Drip.dialog.isShowing());
 	}
 
 	@Test
@@ -56,7 +68,7 @@ public class TabsTest extends AppCase {
 		for (int i = 0; i < 4; i++)
 			feed.posts.get(1).views.add(now - 60 * day); // Drip 2: long ago
 		for (int i = 0; i < 3; i++)
-			new serverCom().postAns("http://news-sync.example/addview.php", "post", "110"); // Drip 10: now
+			new serverCom().postAns("http://news-app.example/addview.php", "post", "110"); // Drip 10: now
 		Drip drip = launch();
 		ListView list = ((Categories) tapTab(drip, Drip.POPULAR)).getListView();
 		waitUntil(() -> list.getCount() == 10 && "Drip 10".equals(firstTitle(list)));
@@ -66,11 +78,11 @@ public class TabsTest extends AppCase {
 		TextView highlights = (TextView) drip.findViewById(R.id.highlights);
 		assertTrue(weekly.isSelected());
 		monthly.performClick();
-		waitUntil(() -> "Drip 1".equals(firstTitle(list)));
+		waitUntil(() -> list.getCount() == 10 && "Drip 1".equals(firstTitle(list)));
 		assertTrue(monthly.isSelected());
 		assertFalse(weekly.isSelected());
 		highlights.performClick();
-		waitUntil(() -> "Drip 2".equals(((Cursor) list.getAdapter().getItem(1)).getString(1)));
+		waitUntil(() -> list.getCount() == 10 && "Drip 2".equals(((Cursor) list.getAdapter().getItem(1)).getString(1)));
 		assertTrue(highlights.isSelected());
 		list.performItemClick(null, 1, 0);
 		Intent open = nextStarted();
@@ -88,6 +100,9 @@ public class TabsTest extends AppCase {
 		Map<String, String> second = (Map<String, String>) deals.getListView().getAdapter().getItem(1);
 		assertEquals("Free charger", second.get("title"));
 		assertEquals("With any order", second.get("description"));
+		View row = deals.getListView().getAdapter().getView(1, null, deals.getListView());
+		for (int text : new int[] {android.R.id.text1, android.R.id.text2})
+			assertTrue(contrast(((TextView) row.findViewById(text)).getCurrentTextColor(), deals.getResources().getColor(R.color.page)) >= 4.5);
 		deals.getListView().performItemClick(null, 0, 0);
 		Intent open = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

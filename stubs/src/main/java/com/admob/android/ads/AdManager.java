@@ -1,10 +1,6 @@
-/* Stand-in for AdMob's settings (an ad service, not rebuilt): keeps the publisher id. */
+/* Stand-in for AdMob's settings (an ad service, not rebuilt): with no ad network, nothing to set. */
 package com.admob.android.ads;
 
 public class AdManager {
-	private static String publisherId;
-
-	public static void setPublisherId(String id) {
-		publisherId = id;
-	}
+	public static void setPublisherId(String id) {}
 }

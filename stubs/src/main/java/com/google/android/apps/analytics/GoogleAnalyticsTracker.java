@@ -16,13 +16,9 @@ public class GoogleAnalyticsTracker {
 
 	public void trackPageView(String page) {}
 
-	public boolean setCustomVar(int index, String name, String value, int scope) {
-		return true;
-	}
+	public void setCustomVar(int index, String name, String value, int scope) {}
 
-	public boolean dispatch() {
-		return false;
-	}
+	public void dispatch() {}
 
 	public void stopSession() {}
 }

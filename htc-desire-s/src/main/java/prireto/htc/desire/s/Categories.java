@@ -2,7 +2,6 @@ package prireto.htc.desire.s;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +13,6 @@ import java.io.IOException;
 
 /* The Popular tab: the popular drips of the week, the month or all time (highlights). */
 public class Categories extends ListActivity {
-	private Cursor cursor;
 	private TextView[] bar;
 	private LoadTask task;
 
@@ -22,8 +20,7 @@ public class Categories extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cursor = getContentResolver().query(DripsProvider.POPULAR_URI, null, null, null, "_id ASC");
-		setListAdapter(Lead.listAdapter(this, cursor));
+		setListAdapter(Lead.listAdapter(this, getContentResolver().query(DripsProvider.POPULAR_URI, null, null, null, "_id ASC")));
 		bar = new TextView[] {(TextView) Drip.pop_bar.findViewById(R.id.weekly),
 				(TextView) Drip.pop_bar.findViewById(R.id.monthly), (TextView) Drip.pop_bar.findViewById(R.id.highlights)};
 		for (int i = 0; i < bar.length; i++) {
@@ -77,7 +74,6 @@ public class Categories extends ListActivity {
 		}
 
 		protected void onPostExecute(Object result) {
-			cursor.requery();
 			if (Drip.dialog != null)
 				Drip.dialog.dismiss();
 		}

@@ -32,7 +32,7 @@ public class FeedServer {
 
 	public static class Post {
 		public final int id;
-		public final String title;
+		public String title;
 		public final long date;
 		public String link, credit = "Staff", description = "", content = "", thumb = "";
 		public int flag;

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -206,10 +207,11 @@ private SwipePagerAdapter swipeAdapter;
 		        	
 		        	fetchContentValues();
 
+		        	final String pageItem = item;
 					new Thread(){
 	        		public void run(){
 	        			 // google analytics tracking implementation (open)
-	            			RepostOnScroolChange("/HTC Desire S/Posts/" + item,0);
+	            			RepostOnScroolChange("/HTC Desire S/Posts/" + pageItem,0);
 	        		}
 	        	  }.start();
 	        	 
@@ -505,6 +507,7 @@ private SwipePagerAdapter swipeAdapter;
 		if(gotNewIntent)
 		{
 			createSingleView();
+			swipeAdapter.notifyDataSetChanged();
 			swipePager.setCurrentItem(position);
 			gotNewIntent = false;
 		}
@@ -519,7 +522,7 @@ private SwipePagerAdapter swipeAdapter;
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
 		int newOrigin = intent.getIntExtra("origin", 0);
-		if(origin != newOrigin || intent.getStringExtra("id")!=getIntent().getStringExtra("id") || intent.getIntExtra("position", -999)!=getIntent().getIntExtra("position", -999) || intent.getIntExtra("position", -999)!= position)
+		if(origin != newOrigin || !TextUtils.equals(intent.getStringExtra("id"), getIntent().getStringExtra("id")) || intent.getIntExtra("position", -999)!=getIntent().getIntExtra("position", -999) || intent.getIntExtra("position", -999)!= position)
 		{
 
 			setIntent(intent);
@@ -644,10 +647,11 @@ private SwipePagerAdapter swipeAdapter;
             origin = myIntent.getIntExtra("origin", 0);
             
         	myUri = myIntent.getData();
+            if (c != null) c.close();
             c = getContentResolver().query(myUri, null, null, null, "_id ASC ");
             numberOfDrips = 1;
             // count the rows of the cursor
-            c.moveToFirst();
+            if (!c.moveToFirst()) numberOfDrips = 0;
             while (c.moveToNext()) numberOfDrips++;
             
             if(origin==ORIGIN_NOTIFICATION)
@@ -696,7 +700,7 @@ private SwipePagerAdapter swipeAdapter;
 
     			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();       
     	
-    	        splash.orientation = display.getOrientation();
+    	        splash.orientation = getResources().getConfiguration().orientation;
     	        
     	        switch(splash.orientation){
     	        		case 1:
@@ -905,9 +909,9 @@ private SwipePagerAdapter swipeAdapter;
 				"<body style='background-color:#F9FAFC;margin:0;padding:0;'><div class='header' style='padding: 0 10px;margin:0;'>" +
 				"<img class='clip' style='height:1.8em;padding:0;margin:-1px 5px 0 0;float: left;' src='"+clip+"'>" +
 				"<p class='date' style='font-family: Arial Bold, Arial; font-size: 0.8em;color:#454545;float: right;margin: 0.5em 0 0 0.4em;background: "+dateColor+";padding: 3px 14px;border-radius: 7px;'>"+date+"</p>" +
-				"<p class='title' style='margin:0 0 0.5em 0;padding:0.25em 0 0 0;font-family: Arial Rounded MT Bold, Arial; font-size:1.2em; color:#454545; line-height:1.2em;'>"+item+"</p></div>" +
+				"<p class='title' style='margin:0 0 0.5em 0;padding:0.25em 0 0 0;font-family: Arial Rounded MT Bold, Arial; font-size:1.2em; color:#454545; line-height:1.2em;'>"+TextUtils.htmlEncode(item)+"</p></div>" +
 				"<div class='post_credit' style='background: -webkit-gradient(linear, left top, left bottom, color-stop(0%,#929292), color-stop(25%,#e1e1e1));padding:6px 0;margin:0 0 0 0;'>" +
-				"<p style='font-family: Arial Bold; color: #505050; font-size: 0.8em; margin:0 10px; text-shadow: 0 1px 1px rgba(255, 255, 255, 0.4);'>"+post_credit+"</p></div>" +
+				"<p style='font-family: Arial Bold; color: #505050; font-size: 0.8em; margin:0 10px; text-shadow: 0 1px 1px rgba(255, 255, 255, 0.4);'>"+TextUtils.htmlEncode(post_credit)+"</p></div>" +
 				"<div class='item' style='font-family: Arial; font-size: 1em;color:#5b5d5e;margin: 7px 10px;'>"+data_encoded+"</div>" +
 				"</body></html>", "text/html", "utf8", "");
 				
@@ -959,7 +963,7 @@ private SwipePagerAdapter swipeAdapter;
 				
 				webSettings.setSavePassword(false);
 				webSettings.setSaveFormData(false);
-				webSettings.setJavaScriptEnabled(true);
+				webSettings.setJavaScriptEnabled(false);
 				webSettings.setBuiltInZoomControls(false);
 				webSettings.setSupportZoom(false);
 				wv.setHorizontalScrollBarEnabled(false);

@@ -155,7 +155,7 @@ public class splash extends Activity {
 		
 		// getting orientation and screen height and width
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
-	    orientation = display.getOrientation();
+	    orientation = getResources().getConfiguration().orientation;
 		
 	    switch(orientation)
 		{
@@ -264,7 +264,8 @@ public class splash extends Activity {
 	      
 		    // Cover the case that no internet exist
 		    if(online_config == null || lead_feed == null || online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") || lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")) {
-				   Toast.makeText(splash.this, "Can't connect to our servers. Please make sure you have Internet connection and try again.",Toast.LENGTH_LONG).show();
+				   if (!isFinishing())
+				       Toast.makeText(splash.this, "Can't connect to our servers. Please make sure you have Internet connection and try again.",Toast.LENGTH_LONG).show();
 				   finish();
 			   }
 		    else {
@@ -436,8 +437,12 @@ public class splash extends Activity {
 	    	int image_rateApp_start = online_config.indexOf("<RATE_POPUP_ARTICLES>");
 	    	int image_rateApp_end = online_config.indexOf("</RATE_POPUP_ARTICLES>");
 	    	
-	    	String rateNum = online_config.substring(image_rateApp_start+21, image_rateApp_end); 	
-	    	rateAppThreshold = Integer.parseInt(rateNum);
+	    	String rateNum = image_rateApp_start < 0 ? "" : online_config.substring(image_rateApp_start+21, image_rateApp_end); 	
+	    	if(rateNum.length() > 0) {
+	    		rateAppThreshold = Integer.parseInt(rateNum);
+	    	}else {
+	    		rateAppThreshold = 3;
+	    	}
             
 	    	if ((isContentUpdater) && Lead.loadingMoreItems.compareAndSet(false, true)) {
 	    		Lead.no_more_items = false;

@@ -66,4 +66,11 @@ public class ConfigTest extends AppCase {
 		assertEquals(View.GONE, cover.getVisibility());
 		assertEquals(View.VISIBLE, drip.findViewById(R.id.mainFooter).getVisibility());
 	}
+
+	@Test
+	public void emptyRateCountKeepsTheDefault() {
+		feed.settings.put("RATE_POPUP_ARTICLES", "");
+		launch();
+		assertEquals(3, splash.rateAppThreshold);
+	}
 }

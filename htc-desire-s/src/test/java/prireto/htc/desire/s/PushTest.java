@@ -97,6 +97,11 @@ public class PushTest extends AppCase {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
 		home.pause().newIntent(push("126")).resume();
 		assertEquals(0, pager.getCurrentItem());
+		// one more after the feed emptied: the drip isn't stored, so Home gives way to the lists
+		feed.posts.clear();
+		pager.setCurrentItem(3); // a swipe
+		home.pause().newIntent(push("125")).resume();
+		assertTrue(home.get().isFinishing());
 	}
 
 	@Test

@@ -39,14 +39,16 @@ public class ReadDripTest extends AppCase {
 
 	@Test
 	public void tapOpensDripAndCountsView() {
-		feed.posts.get(22).credit = "Jane Roe";
+		feed.posts.get(22).title = "Drip 23 <live>";
+		feed.posts.get(22).credit = "Jane Roe <jane@news.example>";
 		Home home = openDrip(2); // the third newest: post 123
 		SimpleDateFormat format = new SimpleDateFormat("M.d.yyyy");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(2, pager(home).getCurrentItem());
-		String html = page(home, "Drip 23");
+		String html = page(home, "Drip 23 &lt;live&gt;"); // shown as text
 		assertTrue(html.contains(format.format(new Date(feed.posts.get(22).date))));
-		assertTrue(html.contains("Jane Roe"));
+		assertTrue(html.contains("Jane Roe &lt;jane@news.example&gt;"));
+		assertFalse(((WebView) pager(home).getChildAt(0)).getSettings().getJavaScriptEnabled());
 		assertTrue(html.contains("<p>Body 23</p>"));
 		waitUntil(() -> feed.posts.get(22).views.size() == 1);
 	}

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -202,9 +203,10 @@ public class Home extends Activity {
 	        public void onPageSelected(int newPos) {
 				c.moveToPosition(newPos);
 				fetchContentValues();
+				final String pageItem = item;
 				new Thread () {
 					public void run () {
-						RepostOnScroolChange("/Samsung Galaxy Y/Posts/"+item,0);
+						RepostOnScroolChange("/Samsung Galaxy Y/Posts/"+pageItem,0);
 					}
 				}.start();
 				
@@ -485,6 +487,7 @@ public class Home extends Activity {
 
         if (gotNewIntent) {
         	createSingleView();
+        	swipeAdapter.notifyDataSetChanged();
         	swipePager.setCurrentItem(position);
         	gotNewIntent = false;
         }
@@ -502,7 +505,7 @@ public class Home extends Activity {
 	 	int newOrigin = intent.getIntExtra("origin",0);
 	 	
 	 	if((origin != newOrigin)
-	 		|| (intent.getStringExtra("id") != getIntent().getStringExtra("id"))
+	 		|| !TextUtils.equals(intent.getStringExtra("id"), getIntent().getStringExtra("id"))
 	 		|| (intent.getIntExtra("position",-999) != getIntent().getIntExtra("position",-999))
 		 	|| intent.getIntExtra("position",-999) != position
 	 		) {
@@ -606,6 +609,7 @@ public class Home extends Activity {
 	    
 		myUri = myIntent.getData();
 		String[] projection = null;
+        if (c != null) c.close();
         c = getContentResolver().query(
             myUri,        		//uri,
             projection,         //projection,
@@ -615,7 +619,7 @@ public class Home extends Activity {
         );
 
         numberOfDrips = 1;
-        c.moveToFirst();
+        if (!c.moveToFirst()) numberOfDrips = 0;
         while (c.moveToNext()){
         	numberOfDrips ++;
         };
@@ -658,7 +662,7 @@ public class Home extends Activity {
 			}
 			splash.articlesViewed = splash.articlesViewed + 1;
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
-            splash.orientation = display.getOrientation();
+            splash.orientation = getResources().getConfiguration().orientation;
             switch(splash.orientation){
 	            case Configuration.ORIENTATION_PORTRAIT:
 	            	splash.scrW = display.getWidth();
@@ -811,7 +815,7 @@ public class Home extends Activity {
          	break;
          }
     	 wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-    	 wv.loadDataWithBaseURL("file:///android_asset/", "<html html dir=\"ltr\" xmlns=\"http://www.w3.org/1999/xhtml\"xml:lang=\"en\"><head><style type='text/css'>img {max-width: 100%;height:initial;} div,p,span,a {max-width: 100%;}@font-face {font-family: Arial Rounded MT Bold; src: url('arlrdbd.ttf')}@font-face {font-family: Arial Bold; src: url('arialbd.ttf')}@font-face {font-family: Arial; src: url('arial.ttf')}</style></head><body style='background-color:#F9FAFC;margin:0;padding:0;'><div class='header' style='padding: 0 10px;margin:0;'><img class='clip' style='height:1.8em;padding:0;margin:-1px 5px 0 0;float: left;' src='" + clip + "'><p class='date' style='font-family: Arial Bold, Arial; font-size: 0.8em;color:#454545;float: right;margin: 0.5em 0 0 0.4em;background: " + dateColor + ";padding: 3px 14px;border-radius: 7px;'>" + date + "</p><p class='title' style='margin:0 0 0.5em 0;padding:0.25em 0 0 0;font-family: Arial Rounded MT Bold, Arial; font-size:1.2em; color:#454545; line-height:1.2em;'>" + item + "</p></div><div class='post_credit' style='background: -webkit-gradient(linear, left top, left bottom, color-stop(0%,#929292), color-stop(25%,#e1e1e1));padding:6px 0;margin:0 0 0 0;'><p style='font-family: Arial Bold; color: #505050; font-size: 0.8em; margin:0 10px; text-shadow: 0 1px 1px rgba(255, 255, 255, 0.4);'>" + post_credit + "</p></div><div class='item' style='font-family: Arial; font-size: 1em;color:#5b5d5e;margin: 7px 10px;'>" + data_encoded + "</div></body></html>", "text/html", "utf8", "");
+    	 wv.loadDataWithBaseURL("file:///android_asset/", "<html html dir=\"ltr\" xmlns=\"http://www.w3.org/1999/xhtml\"xml:lang=\"en\"><head><style type='text/css'>img {max-width: 100%;height:initial;} div,p,span,a {max-width: 100%;}@font-face {font-family: Arial Rounded MT Bold; src: url('arlrdbd.ttf')}@font-face {font-family: Arial Bold; src: url('arialbd.ttf')}@font-face {font-family: Arial; src: url('arial.ttf')}</style></head><body style='background-color:#F9FAFC;margin:0;padding:0;'><div class='header' style='padding: 0 10px;margin:0;'><img class='clip' style='height:1.8em;padding:0;margin:-1px 5px 0 0;float: left;' src='" + clip + "'><p class='date' style='font-family: Arial Bold, Arial; font-size: 0.8em;color:#454545;float: right;margin: 0.5em 0 0 0.4em;background: " + dateColor + ";padding: 3px 14px;border-radius: 7px;'>" + date + "</p><p class='title' style='margin:0 0 0.5em 0;padding:0.25em 0 0 0;font-family: Arial Rounded MT Bold, Arial; font-size:1.2em; color:#454545; line-height:1.2em;'>" + TextUtils.htmlEncode(item) + "</p></div><div class='post_credit' style='background: -webkit-gradient(linear, left top, left bottom, color-stop(0%,#929292), color-stop(25%,#e1e1e1));padding:6px 0;margin:0 0 0 0;'><p style='font-family: Arial Bold; color: #505050; font-size: 0.8em; margin:0 10px; text-shadow: 0 1px 1px rgba(255, 255, 255, 0.4);'>" + TextUtils.htmlEncode(post_credit) + "</p></div><div class='item' style='font-family: Arial; font-size: 1em;color:#5b5d5e;margin: 7px 10px;'>" + data_encoded + "</div></body></html>", "text/html", "utf8", "");
      }
 
 	private class SwipePagerAdapter extends PagerAdapter
@@ -823,7 +827,7 @@ public class Home extends Activity {
 		     WebSettings webSettings = wv.getSettings();
 		     webSettings.setSavePassword(false);
 		     webSettings.setSaveFormData(false);
-		     webSettings.setJavaScriptEnabled(true);
+		     webSettings.setJavaScriptEnabled(false);
 		     webSettings.setBuiltInZoomControls(false);
 		     webSettings.setSupportZoom(false);
 		     wv.setHorizontalScrollBarEnabled(false);		

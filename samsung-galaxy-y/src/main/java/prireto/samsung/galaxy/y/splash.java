@@ -170,10 +170,10 @@ public class splash extends Activity {
     	
     	Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 
-    	orientation =  display.getOrientation();
+    	orientation = getResources().getConfiguration().orientation;
 		
-		// For display orientation value 2, width and height are swapped before they are stored.
-		// For every other value they are stored as reported.
+		// In landscape (orientation 2), width and height are swapped before they are stored.
+		// In every other orientation they are stored as reported.
 		switch (orientation) {
         case 1:
         	scrW = display.getWidth();
@@ -356,9 +356,10 @@ public class splash extends Activity {
 			else 
 				use_caching_proxy = false;
 			
-			// There is no empty fallback here, unlike the fields above: an empty or non-numeric
-			// value throws NumberFormatException.
-			rateAppThreshold=Integer.parseInt(online_config.substring(online_config.indexOf("<RATE_POPUP_ARTICLES>")+21, online_config.indexOf("</RATE_POPUP_ARTICLES>")));
+			// An empty or missing RATE_POPUP_ARTICLES falls back to 3; a non-numeric value throws
+			// NumberFormatException.
+			String rateNum = online_config.contains("<RATE_POPUP_ARTICLES>") ? online_config.substring(online_config.indexOf("<RATE_POPUP_ARTICLES>")+21, online_config.indexOf("</RATE_POPUP_ARTICLES>")) : "";
+			rateAppThreshold = rateNum.length() > 0 ? Integer.parseInt(rateNum) : 3;
 			
 			// compareAndSet lets only one caller load items at a time. If a load is already
 			// running, this call skips loading but still returns ALLRIGHT.
@@ -438,7 +439,8 @@ public class splash extends Activity {
 					online_config.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.") || 
     				lead_feed.equalsIgnoreCase("No RSS feed seems to be available in the URL which was entered, please try again.")){
 				
-					Toast.makeText(splash.this, "Can't connect to our servers. Please make sure you have Internet connection and try again.",Toast.LENGTH_LONG).show();
+					if (!isFinishing())
+						Toast.makeText(splash.this, "Can't connect to our servers. Please make sure you have Internet connection and try again.",Toast.LENGTH_LONG).show();
 					splash.this.finish();
 			}		
 			else {

@@ -74,4 +74,11 @@ public class ConfigTest extends AppCase {
 		launch();
 		assertEquals(6000, Drip.splashScr.getDuration());
 	}
+
+	@Test
+	public void emptyRateCountKeepsTheDefault() {
+		feed.settings.put("RATE_POPUP_ARTICLES", "");
+		launch();
+		assertEquals(3, splash.rateAppThreshold);
+	}
 }

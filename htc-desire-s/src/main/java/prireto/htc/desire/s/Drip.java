@@ -186,7 +186,7 @@ public class Drip extends TabActivity implements AdListener{
 									
 				banner_place.setVisibility(View.VISIBLE);
 			}else{
-				ad.setAdListener(new LunarLanderListener());
+				ad.setAdListener(new PriretoAdListener());
 				banner_place.removeView(alter);
 			}
 		}
@@ -195,7 +195,7 @@ public class Drip extends TabActivity implements AdListener{
 		// The scale goes from 1 to 1 on both axes, so nothing visibly changes. The animation only
 		// serves as a timer whose end hides the splash image.
 		splashScr = new ScaleAnimation(1, 1, 1, 1, getWindowManager().getDefaultDisplay().getWidth()/2, getWindowManager().getDefaultDisplay().getHeight()/2);
-		splashScr.setAnimationListener(splasht2);          
+		splashScr.setAnimationListener(splashAnimationListener);          
 		splash_img = (ImageView)findViewById(R.id.SplashImg);
 		
 		if(splash.sMap != null){
@@ -641,7 +641,7 @@ public class Drip extends TabActivity implements AdListener{
 	 * Banner visibility follows ad delivery. An initial failure also sets no_banner_atall, which
 	 * onCreate checks before setting up the banner.
 	 */
-	static public class LunarLanderListener extends SimpleAdListener {
+	static public class PriretoAdListener extends SimpleAdListener {
 
 		@Override
 		public void onFailedToReceiveAd(final AdView adView) {
@@ -712,7 +712,7 @@ public class Drip extends TabActivity implements AdListener{
 		}
 	};
 
-	AnimationListener splasht2=new AnimationListener()
+	AnimationListener splashAnimationListener=new AnimationListener()
 	{                   
 		public void onAnimationEnd(Animation animation)
 		{   

@@ -211,7 +211,7 @@ private SwipePagerAdapter swipeAdapter;
 					new Thread(){
 	        		public void run(){
 	        			 // google analytics tracking implementation (open)
-	            			RepostOnScroolChange("/HTC Desire S/Posts/" + pageItem,0);
+	            			reportOnScrollChange("/HTC Desire S/Posts/" + pageItem,0);
 	        		}
 	        	  }.start();
 	        	 
@@ -223,7 +223,7 @@ private SwipePagerAdapter swipeAdapter;
 								public void run() {
 									// google analytics tracking implementation
 									// (open)
-									RepostOnScroolChange("Next Post Swipe",1);
+									reportOnScrollChange("Next Post Swipe",1);
 								}
 							}.start();
 						} else if (Home.this.position > position) {
@@ -231,7 +231,7 @@ private SwipePagerAdapter swipeAdapter;
 								public void run() {
 									// google analytics tracking implementation
 									// (open)
-									RepostOnScroolChange("Previous Post Swipe",1);
+									reportOnScrollChange("Previous Post Swipe",1);
 								}
 							}.start();
 						}
@@ -242,7 +242,7 @@ private SwipePagerAdapter swipeAdapter;
 								public void run() {
 									// google analytics tracking implementation
 									// (open)
-									RepostOnScroolChange("Next Post Button",1);
+									reportOnScrollChange("Next Post Button",1);
 								}
 							}.start();
 						} else if (Home.this.position > position) {
@@ -250,7 +250,7 @@ private SwipePagerAdapter swipeAdapter;
 								public void run() {
 									// google analytics tracking implementation
 									// (open)
-									RepostOnScroolChange("Previous Post Button",1);
+									reportOnScrollChange("Previous Post Button",1);
 								}
 							}.start();
 						}
@@ -270,7 +270,7 @@ private SwipePagerAdapter swipeAdapter;
     }
     
     
-    protected synchronized void RepostOnScroolChange(String page, int flag) {
+    protected synchronized void reportOnScrollChange(String page, int flag) {
 		if (flag==0)
 			tracker.trackPageView(page);
 		else

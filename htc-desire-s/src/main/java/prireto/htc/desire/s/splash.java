@@ -113,7 +113,7 @@ public class splash extends Activity {
     public static String online_config;
 
     
-    Animation.AnimationListener splasht2 = new Animation.AnimationListener() {
+    Animation.AnimationListener splashAnimationListener = new Animation.AnimationListener() {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
@@ -194,7 +194,7 @@ public class splash extends Activity {
         //splash 2 animation
     	Animation splashScr = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, display.getWidth()/2, display.getHeight()/2);
     	splashScr.setDuration(500);
-    	splashScr.setAnimationListener(splasht2);
+    	splashScr.setAnimationListener(splashAnimationListener);
 	    		    
         splash_2 = (ImageView) findViewById(R.id.SplashImg);
         splash_2.setAnimation(splashScr);

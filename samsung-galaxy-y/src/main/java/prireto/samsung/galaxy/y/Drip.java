@@ -152,7 +152,7 @@ public class Drip extends TabActivity implements AdListener {
 		}
 	};
 	
-	Animation.AnimationListener splasht2 = new Animation.AnimationListener() {
+	Animation.AnimationListener splashAnimationListener = new Animation.AnimationListener() {
 		public void onAnimationStart(Animation animation) {
 		}
 		public void onAnimationRepeat(Animation animation) {
@@ -231,7 +231,7 @@ public class Drip extends TabActivity implements AdListener {
     			alter.setOnClickListener(home_banner_clickt);
     			banner_place.setVisibility(View.VISIBLE);
     		}else{
-    			ad.setAdListener(new LunarLanderListener());
+    			ad.setAdListener(new PriretoAdListener());
     			banner_place.removeView(alter);
     		}
     	}
@@ -244,10 +244,10 @@ public class Drip extends TabActivity implements AdListener {
 				getWindowManager().getDefaultDisplay().getWidth()/2,
 				getWindowManager().getDefaultDisplay().getHeight()/2
 				);
-    	splashScr.setAnimationListener(splasht2);
+    	splashScr.setAnimationListener(splashAnimationListener);
     	splash_img = (ImageView) findViewById(R.id.SplashImg);
     	// The second splash shows only when a splash bitmap exists. The footer is hidden until the
-    	// animation ends, and splasht2 brings it back.
+    	// animation ends, and splashAnimationListener brings it back.
     	if(splash.sMap!=null){
     		SharedPreferences config_sp = getSharedPreferences("Prireto", MODE_PRIVATE);
     		// "bob" is the fallback when nothing is stored. In that case setDuration is never
@@ -561,7 +561,7 @@ public class Drip extends TabActivity implements AdListener {
      * Ad callbacks show or hide the banner space and record whether AdMob is serving. A failed
      * first ad also sets no_banner_atall, so the next onCreate leaves the banner views untouched.
      */
-    public static class LunarLanderListener extends SimpleAdListener {
+    public static class PriretoAdListener extends SimpleAdListener {
         @Override
         public void onFailedToReceiveAd(AdView adView) {
             Log.i("AdMobSDK", "NOT Recieved ad");

@@ -206,7 +206,7 @@ public class Home extends Activity {
 				final String pageItem = item;
 				new Thread () {
 					public void run () {
-						RepostOnScroolChange("/Samsung Galaxy Y/Posts/"+pageItem,0);
+						reportOnScrollChange("/Samsung Galaxy Y/Posts/"+pageItem,0);
 					}
 				}.start();
 				
@@ -214,13 +214,13 @@ public class Home extends Activity {
 					if(position<newPos){
 						new Thread () {
 							public void run () {
-								RepostOnScroolChange("Next Post Swipe",1);
+								reportOnScrollChange("Next Post Swipe",1);
 							}
 						}.start();					
 					}else if(position>newPos){
 						new Thread () {
 							public void run () {
-								RepostOnScroolChange("Previous Post Swipe",1);
+								reportOnScrollChange("Previous Post Swipe",1);
 							}
 						}.start();
 					}							
@@ -228,13 +228,13 @@ public class Home extends Activity {
 					if(position<newPos){
 						new Thread () {
 							public void run () {
-								RepostOnScroolChange("Next Post Button",1);
+								reportOnScrollChange("Next Post Button",1);
 							}
 						}.start();					
 					}else if(position>newPos){
 						new Thread () {
 							public void run () {
-								RepostOnScroolChange("Previous Post Button",1);
+								reportOnScrollChange("Previous Post Button",1);
 							}
 						}.start();
 					}
@@ -259,11 +259,11 @@ public class Home extends Activity {
  
  }
     
-    synchronized protected void RepostOnScroolChange(String ACTION, int VALUE) {
-		if(VALUE==0){
-			tracker.trackPageView(ACTION);
+    synchronized protected void reportOnScrollChange(String page, int flag) {
+		if(flag==0){
+			tracker.trackPageView(page);
 		}else{
-			tracker.trackEvent("Single", ACTION, "", 1);
+			tracker.trackEvent("Single", page, "", 1);
 		}
 	}
     

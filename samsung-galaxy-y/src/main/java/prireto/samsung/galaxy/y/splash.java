@@ -67,7 +67,7 @@ public class splash extends Activity {
    			splash.this.finish();
 		}
 	};
-	Animation.AnimationListener splasht2 = new Animation.AnimationListener() {
+	Animation.AnimationListener splashAnimationListener = new Animation.AnimationListener() {
 
 		public void onAnimationEnd(Animation animation) {
 			handler.postDelayed(dialogRunner, 6000);
@@ -211,7 +211,7 @@ public class splash extends Activity {
                 0f, 1f, // Start and end values for the Y axis scaling
                 display.getWidth()/2, display.getHeight()/2); // Pivot point (screen center)
 		splashAnim.setDuration(500);
-		splashAnim.setAnimationListener(splasht2);
+		splashAnim.setAnimationListener(splashAnimationListener);
 
 		splash_2 = (ImageView)findViewById(R.id.SplashImg);
 		splash_2.setAnimation(splashAnim);
@@ -479,8 +479,8 @@ public class splash extends Activity {
 			version = pi.versionName; 
 		} catch (Exception e) {}
 		
-		Settings DV = new Settings("PriretoVersion");
-		String  oldVersion = DV.ReadSettings(this);
+		Settings versionSettings = new Settings("PriretoVersion");
+		String  oldVersion = versionSettings.ReadSettings(this);
 
 		// Any difference from the stored version counts as an upgrade, including when no version
 		// was stored before.
@@ -571,13 +571,13 @@ public class splash extends Activity {
         dialog.setCancelable(true);
 
         dialog.setPositiveButton("Rate 5 Stars", new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface dialoggg, int id) {
+        	public void onClick(DialogInterface dialog, int id) {
         		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		i.setData(Uri.parse("market://details?id=" + splash.PACKAGE_NAME));        		
         		runContext.startActivity(i);
     			Drip.tracker.trackEvent("Rate Popup", eventRecord, "Rate", 1);
-        		((AlertDialog)dialoggg).dismiss();
+        		((AlertDialog)dialog).dismiss();
         		Settings rateSettings = new Settings("AppRated");
         		rateAction = 1;
         		rateSettings.WriteSettings(dialogContext, "1");

@@ -363,8 +363,7 @@ public class Drip extends TabActivity implements AdListener{
 
 		if(splash.firstRun){
 			// Show first run message with popup text
-			String popupText = splash.popupText;
-			Alerts.showAlert("Welcome!", popupText, this);
+			Alerts.showAlert("Welcome!", splash.popupText, this);
 			// The first-run custom variable holds the install time in whole seconds since the
 			// epoch.
 			String numberIsAdded = String.valueOf(System.currentTimeMillis()/1000);
@@ -453,15 +452,13 @@ public class Drip extends TabActivity implements AdListener{
 		super.onConfigurationChanged(newConfig);
 		// The orientation is refreshed on a configuration change, but only the widget's width is
 		// updated here. The landscape per-tab widths are set only in onCreate.
-		splash.orientation = (int)newConfig.orientation;
+		splash.orientation = newConfig.orientation;
 		tab_host.getTabWidget().getLayoutParams().width=getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	public String[]splitter(String in, String delim)
 	{
-		String[] ans;
-		ans = in.split(delim);
-		return ans;
+		return in.split(delim);
 	}
 
 	@Override

@@ -436,9 +436,7 @@ private SwipePagerAdapter swipeAdapter;
 	
 	public static String[] splitter(String in, String delim)
 	{
-		String[] ans = in.split(delim);
-		
-		return ans; 
+		return in.split(delim);
 	}
 	
 	public static int getScale()
@@ -1015,7 +1013,7 @@ private SwipePagerAdapter swipeAdapter;
 			public int getCount() { return numberOfDrips; }
 
 			@Override
-			public boolean isViewFromObject(View view, Object object) { return view == ((View) object); }
+			public boolean isViewFromObject(View view, Object object) { return view == object; }
 
 			@Override
 			public Parcelable saveState() { return null; }

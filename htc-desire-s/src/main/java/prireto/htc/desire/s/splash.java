@@ -594,7 +594,7 @@ public class splash extends Activity {
             	
     			Drip.tracker.trackEvent("Rate Popup", s, "Rate", 1);
 
-            	((AlertDialog)dialog).dismiss();
+            	dialog.dismiss();
             	
             	Settings rateSettings = new Settings("AppRated");
     			rateAction = 1;
@@ -618,7 +618,7 @@ public class splash extends Activity {
             	
     			Drip.tracker.trackEvent("Rate Popup", s, "Feedback", 1);
 
-            	((AlertDialog)dialog).dismiss();
+            	dialog.dismiss();
             	
             	
             	Settings rateSettings = new Settings("AppRated");
@@ -627,8 +627,7 @@ public class splash extends Activity {
            	}
         });
         
-        AlertDialog alert = dialog.create();
-        return alert;
+        return dialog.create();
     }    
     
  // Convert integer value to notification level (should be string value)

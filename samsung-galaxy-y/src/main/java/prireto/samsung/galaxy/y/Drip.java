@@ -125,7 +125,7 @@ public class Drip extends TabActivity implements AdListener {
 	    	v.setFocusable(true);
 	    	// Tags 0 to 3 are autoboxed Integers from the cache, so the identity comparisons here
 	    	// match equal values. A click on the tab that is already current does nothing.
-	    	if((Integer)Drip.tab_host.getCurrentTabView().getTag()!=(Integer)v.getTag()){
+	    	if(Drip.tab_host.getCurrentTabView().getTag()!=v.getTag()){
 	        	// Switching to Popular gets a loading dialog and a 500 ms delay before the switch,
 	        	// so the dialog is drawn first. Any earlier dialog is dismissed beforehand so only
 	        	// one stays on screen.
@@ -369,7 +369,7 @@ public class Drip extends TabActivity implements AdListener {
 			splash.orientation = config.orientation; 
 			// In landscape, each tab gets an equal share of scrH. For example, a scrH of 800 with
 			// 4 tabs gives 200 px per tab.
-			if(splash.orientation==Configuration.ORIENTATION_LANDSCAPE)tab_host.getTabWidget().getChildTabViewAt(i).getLayoutParams().width = (int)(splash.scrH / tab_num);
+			if(splash.orientation==Configuration.ORIENTATION_LANDSCAPE)tab_host.getTabWidget().getChildTabViewAt(i).getLayoutParams().width = splash.scrH / tab_num;
 		}
 		
 		tab_host.setOnTabChangedListener(new TabHost.OnTabChangeListener(){
@@ -537,8 +537,7 @@ public class Drip extends TabActivity implements AdListener {
 	}
     
 	public String[] splitter(String str, String delimiter) {
-        String[] ans = str.split(delimiter);
-        return ans;
+        return str.split(delimiter);
     }
 
 	@Override

@@ -413,8 +413,7 @@ public class Home extends Activity {
 	}
 
     public static String[] splitter(String in , String delim){
-    	String[] ans = in.split(delim);
-    	return ans;
+    	return in.split(delim);
     }
     
     public static int getScale() {
@@ -792,7 +791,7 @@ public class Home extends Activity {
     	 // drop the trailing time zone offset before parsing
     	 String date = post_date.substring(0, post_date.length()-6);
     	 try{
-    		 datePub = (Date)formatter.parse(date);
+    		 datePub = formatter.parse(date);
     	 } catch (ParseException e){
     		 datePub = new Date();
     	 }
@@ -872,7 +871,7 @@ public class Home extends Activity {
 
 		 @Override
 		 public boolean isViewFromObject(View view, Object object) {
-			 return view==((View)object);
+			 return view==object;
 		 }
 
 		 @Override

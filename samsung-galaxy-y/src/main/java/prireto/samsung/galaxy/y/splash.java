@@ -577,7 +577,7 @@ public class splash extends Activity {
         		i.setData(Uri.parse("market://details?id=" + splash.PACKAGE_NAME));        		
         		runContext.startActivity(i);
     			Drip.tracker.trackEvent("Rate Popup", eventRecord, "Rate", 1);
-        		((AlertDialog)dialog).dismiss();
+        		dialog.dismiss();
         		Settings rateSettings = new Settings("AppRated");
         		rateAction = 1;
         		rateSettings.WriteSettings(dialogContext, "1");
@@ -596,15 +596,14 @@ public class splash extends Activity {
         		i.putExtra(android.content.Intent.EXTRA_TEXT, message_info);
         		runContext.startActivity(i);
         		Drip.tracker.trackEvent("Rate Popup", eventRecord, "Feedback", 1);
-        		((AlertDialog)dialog).dismiss();
+        		dialog.dismiss();
         		Settings rateSettings = new Settings("AppRated");
         		rateAction = 2;
         		rateSettings.WriteSettings(dialogContext, "2");  
             }
         });  
         
-        AlertDialog alert = dialog.create();
-        return alert;
+        return dialog.create();
 	}
 	
 	/**

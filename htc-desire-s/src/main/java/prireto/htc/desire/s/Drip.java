@@ -281,16 +281,16 @@ public class Drip extends TabActivity implements AdListener{
 		// Highlights entries are built but never added to the host.
 		for(int i=0; i<tab_num; i++){
 			switch (i) {
-			case 0:
+			case HOME:
 				tabview=Inflater.inflate(R.layout.latest_tab, null);
 				break;
-			case 1:
+			case POPULAR:
 				tabview=Inflater.inflate(R.layout.pop_tab, null);
 				break;
-			case 2:
+			case DEALS:
 				tabview=Inflater.inflate(R.layout.deals_tab, null);
 				break;
-			case 3:
+			case SYNC:
 				tabview=Inflater.inflate(R.layout.face_tab, null);
 				break;
 			// The default branch cannot be reached while tab_num is 4.
@@ -319,25 +319,25 @@ public class Drip extends TabActivity implements AdListener{
 				// Indices 0 to 3 are hard-coded here, so this needs at least four tabs. Each case
 				// marks the current tab as pressed and adds a shadow to its neighbours.
 				switch (tab_host.getCurrentTab()) {
-				case 0:
+				case HOME:
 					tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed)); 
 					tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg_shadow_left)); 
 					tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab3_reg)); 
 					tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg)); 
 					break;
-				case 1:
+				case POPULAR:
 					tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg_shadow_right)); 
 					tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed)); 
 					tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab3_reg_shadow_left)); 
 					tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg)); 
 					break;
-				case 2:
+				case DEALS:
 					tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg)); 
 					tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg_shadow_right)); 
 					tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed)); 
 					tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg_shadow_left)); 
 					break;
-				case 3:
+				case SYNC:
 					tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg)); 
 					tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg)); 
 					tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab3_reg_shadow_right)); 

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -123,7 +124,7 @@ private SwipePagerAdapter swipeAdapter;
         if(Drip.tracker==null)
 		{
 			Drip.tracker = GoogleAnalyticsTracker.getInstance();
-			Drip.tracker.startNewSession("UA-XXXXXXXX-X",10, this);	
+			Drip.tracker.startNewSession(Drip.google_analytics_id,10, this);	
 		}
 		tracker = Drip.tracker;
         
@@ -499,7 +500,7 @@ private SwipePagerAdapter swipeAdapter;
 		if(Drip.tracker==null)
 		{
 			Drip.tracker = GoogleAnalyticsTracker.getInstance();
-			Drip.tracker.startNewSession("UA-XXXXXXXX-X",10, this);	
+			Drip.tracker.startNewSession(Drip.google_analytics_id,10, this);	
 		}
 		tracker = Drip.tracker;
 		if(gotNewIntent)
@@ -701,14 +702,14 @@ private SwipePagerAdapter swipeAdapter;
     	        splash.orientation = getResources().getConfiguration().orientation;
     	        
     	        switch(splash.orientation){
-    	        		case 1:
+    	        		case Configuration.ORIENTATION_PORTRAIT:
     					       
     					    splash.scrW = display.getWidth();
     	        		    splash.scrH = display.getHeight();
     	        		    
     	        			break;
     	        			
-    	        		case 2:
+    	        		case Configuration.ORIENTATION_LANDSCAPE:
     	        			
     					   splash.scrH =display.getWidth();
     		        	   splash.scrW = display.getHeight();
@@ -1034,7 +1035,7 @@ private SwipePagerAdapter swipeAdapter;
 				 
 				 try {
 					 scom.postAns("http://news-sync.example/addview.php", 
-								"product", "20105",  "post", params[0],
+								"product", Drip.PRODUCT_ID,  "post", params[0],
 								"api", "API_KEY_PLACEHOLDER","", "", "", "", "", "", "", "", "", "");
 				 } catch (IOException e){
 					 e.printStackTrace();

@@ -347,16 +347,16 @@ public class Drip extends TabActivity implements AdListener {
 		// last inflated view as their indicator.
 		for(int i=0;i<tab_num;i++){
 			switch(i){
-			case 0:
+			case HOME:
 				view=inflaterx.inflate(R.layout.latest_tab,null);
 				break;
-			case 1:
+			case POPULAR:
 				view=inflaterx.inflate(R.layout.pop_tab,null);
 				break;
-			case 2:
+			case DEALS:
 				view=inflaterx.inflate(R.layout.deals_tab,null);
 				break;
-			case 3:
+			case SYNC:
 				view=inflaterx.inflate(R.layout.face_tab,null);
 				break;
 			}
@@ -379,7 +379,7 @@ public class Drip extends TabActivity implements AdListener {
 		                // variant shadowed toward it, and the others the plain one. Indexes 0 to 3
 		                // must match the four tabs added above.
 		                switch(tabSelected){
-		                case 0:
+		                case HOME:
 		                	//change color
 		                	tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed));
 		                	tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg_shadow_left));
@@ -387,21 +387,21 @@ public class Drip extends TabActivity implements AdListener {
 		                	tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg));
 		                	
 		                	break;
-		                case 1:
+		                case POPULAR:
 		                	//change color
 		                	tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg_shadow_right));
 		                	tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed));
 		                	tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab3_reg_shadow_left));
 		                	tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg));
 		                	break;
-		                case 2:
+		                case DEALS:
 		                	//change color
 		                	tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg));
 		                	tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg_shadow_right));
 		                	tab_host.getTabWidget().getChildTabViewAt(2).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab_pressed));
 		                	tab_host.getTabWidget().getChildTabViewAt(3).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab4_reg_shadow_left));
 		                	break;
-		                case 3:
+		                case SYNC:
 		                	//change color
 		                	tab_host.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab1_reg));
 		                	tab_host.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(getResources().getDrawable(R.drawable.general_tab2_reg));

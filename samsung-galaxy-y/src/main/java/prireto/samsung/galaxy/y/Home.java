@@ -400,7 +400,7 @@ public class Home extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 	        	try {
-					scom.postAns("http://news-app.example/addview.php","product", "228161","post", params[0], "api", "API_KEY_PLACEHOLDER", "", "", "", "", "", "", "", "", "", "");
+					scom.postAns("http://news-app.example/addview.php","product", Drip.PRODUCT_ID,"post", params[0], "api", "API_KEY_PLACEHOLDER", "", "", "", "", "", "", "", "", "", "");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

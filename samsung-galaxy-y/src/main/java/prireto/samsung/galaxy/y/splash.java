@@ -70,7 +70,7 @@ public class splash extends Activity {
 	Animation.AnimationListener splashAnimationListener = new Animation.AnimationListener() {
 
 		public void onAnimationEnd(Animation animation) {
-			handler.postDelayed(dialogRunner, 6000);
+			handler.postDelayed(dialogRunner, SPLASH_DELAY * 1000);
 		}
 
 		public void onAnimationRepeat(Animation animation) {
@@ -175,11 +175,11 @@ public class splash extends Activity {
 		// In landscape (orientation 2), width and height are swapped before they are stored.
 		// In every other orientation they are stored as reported.
 		switch (orientation) {
-        case 1:
+        case Configuration.ORIENTATION_PORTRAIT:
         	scrW = display.getWidth();
         	scrH = display.getHeight();
             break;
-        case 2:
+        case Configuration.ORIENTATION_LANDSCAPE:
         	scrH = display.getWidth();
         	scrW = display.getHeight();
             break;

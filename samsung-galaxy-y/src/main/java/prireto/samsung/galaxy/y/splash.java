@@ -172,7 +172,7 @@ public class splash extends Activity {
 
     	orientation = getResources().getConfiguration().orientation;
 		
-		// In landscape (orientation 2), width and height are swapped before they are stored.
+		// In landscape, width and height are swapped before they are stored.
 		// In every other orientation they are stored as reported.
 		switch (orientation) {
         case Configuration.ORIENTATION_PORTRAIT:
